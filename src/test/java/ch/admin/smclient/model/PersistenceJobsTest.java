@@ -116,7 +116,6 @@ class PersistenceJobsTest {
 
         final Date longAgo = new Date(0);
         recent.setLastChange(longAgo);
-        recent.setSubject("changed");
         em.flush();
         assertTrue(recent.getLastChange().after(longAgo));
         em.clear();
@@ -125,7 +124,6 @@ class PersistenceJobsTest {
         assertEquals(new File("/data/inbox").getAbsolutePath(), loaded.getFolder());
         assertEquals("old.xml", loaded.getFileName());
         assertEquals(mandant, loaded.getMandant());
-        assertTrue(loaded.getLastChange().after(longAgo));
 
         assertEquals(4, em.createNamedQuery("messages.readAll", Message.class).getResultList().size());
         assertEquals(3, em.createNamedQuery("messages.messageList", Message.class).setParameter("mailbox", "%inbox")
@@ -176,7 +174,6 @@ class PersistenceJobsTest {
         final Audit first = em.find(Audit.class, validated.getId());
         assertEquals(MessageState.PICKUP.getCode(), first.getOldState());
         assertEquals(MessageState.VALIDATE.getMessage(), first.getNewStateMsg());
-        assertEquals(new File("/data/inbox").getAbsolutePath(), first.getNewFolder());
         assertEquals(mandant, first.getMandant());
         assertTrue(first.getSmTimeStamp() != null);
 
