@@ -1,6 +1,5 @@
 package ch.admin.smclient.model;
 
-import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
@@ -41,7 +40,7 @@ public class Audit implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	@ManyToOne(cascade = { CascadeType.REMOVE })
+	@ManyToOne
 	private Message message;
 
 	@Temporal(TemporalType.TIMESTAMP)

@@ -182,7 +182,15 @@ class PersistenceJobsTest {
                 .getResultList();
         assertEquals(Set.of(failed.getId(), timedOut.getId()), failures.stream().map(Audit::getId).collect(Collectors.toSet()));
 
-        em.remove(loaded);
+        em.clear();
+        em.remove(em.find(Audit.class, validated.getId()));
+        em.flush();
+        em.clear();
+        final Message kept = em.find(Message.class, message.getId());
+        assertEquals(Set.of(failed.getId(), timedOut.getId()),
+                kept.getAuditTrail().stream().map(Audit::getId).collect(Collectors.toSet()));
+
+        em.remove(kept);
         em.flush();
         assertNull(em.find(Audit.class, validated.getId()));
         assertEquals(1L, em.createQuery("select count(a) from Audit a", Long.class).getSingleResult());
