@@ -86,11 +86,12 @@ public class ProcessMapping implements Serializable {
         return mi;
     }
 
-    // Only messageId and sedexId are taken. processName and any cached identifier stay as they
-    // were.
+    // Only messageId and sedexId are taken. processName stays as it was; the cached identifier is
+    // dropped, so the getter rebuilds it from the fields.
     public void setMessageIdentifier(final MessageIdentifier messageIdentifier) {
         this.messageId = messageIdentifier.getMessageId();
         this.sedexId = messageIdentifier.getSedexId();
+        this.mi = null;
     }
 
     @Override

@@ -249,6 +249,9 @@ class PersistenceJobsTest {
         assertEquals("m-new", identifier.getMessageId());
         assertEquals("T1", identifier.getSedexId());
         assertEquals("receive", identifier.getProcessName());
+
+        inProcess.get(0).setMessageIdentifier(new MessageIdentifier("m-old", "T1", "receive"));
+        assertEquals("m-old", inProcess.get(0).getMessageIdentifier().getMessageId());
     }
 
     @Test
