@@ -94,6 +94,9 @@ public class MessageDefinition {
         // It is lenient by default, so an out-of-range day rolls over instead of failing.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         for (Version v : version) {
+            // Each version is judged by its own dates alone.
+            toDate = null;
+            fromDate = null;
             if (v.getValidFrom() == null && v.getValidTo() == null) {
                 // In theory there should be only one message with valid_from == null and valid_to == null
                 return v;
