@@ -106,10 +106,10 @@ public class ProcessMapping implements Serializable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = 31 * result + (messageId == null ? 0 : messageId.hashCode());
-        result = 31 * result + (bpmnProcessId == null ? 0 : bpmnProcessId.hashCode());
-        result = 31 * result + (sedexId == null ? 0 : sedexId.hashCode());
-        result = 31 * result + (processName == null ? 0 : processName.hashCode());
+        result = prime * result + (messageId == null ? 0 : messageId.hashCode());
+        result = prime * result + (bpmnProcessId == null ? 0 : bpmnProcessId.hashCode());
+        result = prime * result + (sedexId == null ? 0 : sedexId.hashCode());
+        result = prime * result + (processName == null ? 0 : processName.hashCode());
         return result;
     }
 
