@@ -216,9 +216,9 @@ public class Message implements Serializable {
         // http://www.ech.ch/xmlns/eCH-0061/1 --> eCH-0061-1
         final String uri = element.getNamespaceURI();
         if (uri != null) {
-            final int index = uri.lastIndexOf("/");
-            final int index2 = uri.lastIndexOf("/", index - 1);
-            final String base = uri.substring(index2 + 1, uri.length());
+            final int lastSlash = uri.lastIndexOf("/");
+            final int previousSlash = uri.lastIndexOf("/", lastSlash - 1);
+            final String base = uri.substring(previousSlash + 1, uri.length());
             return base.replace('/', '-');
         } else {
             return null;
@@ -358,12 +358,12 @@ public class Message implements Serializable {
          * Throws for any code without a constant, including 0 from an unset int field if PICKUP
          * were ever removed.
          */
-        public static MessageState valueOfCode(final int val) {
-            final MessageState t = Finder.byCodeMap.get(val);
-            if (t == null) {
-                throw new IllegalArgumentException("Unsupported type %s.".formatted(val));
+        public static MessageState valueOfCode(final int code) {
+            final MessageState state = Finder.byCodeMap.get(code);
+            if (state == null) {
+                throw new IllegalArgumentException("Unsupported type %s.".formatted(code));
             }
-            return t;
+            return state;
         }
 
         public String getMessage() {
