@@ -86,8 +86,6 @@ public class MessageDefinition {
         // Returns the first version in list order that is valid now, or null if none is. A version
         // with neither bound matches at once, so it wins over any dated entry listed after it.
         Date now = new Date();
-        Date toDate = null;
-        Date fromDate = null;
 
         // Created per call because SimpleDateFormat is not thread-safe. A date parses to local
         // midnight at the start of that day, so a valid_to stops matching once its own day begins.
@@ -95,8 +93,8 @@ public class MessageDefinition {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         for (Version v : version) {
             // Each version is judged by its own dates alone.
-            toDate = null;
-            fromDate = null;
+            Date toDate = null;
+            Date fromDate = null;
             if (v.getValidFrom() == null && v.getValidTo() == null) {
                 // In theory there should be only one message with valid_from == null and valid_to == null
                 return v;
